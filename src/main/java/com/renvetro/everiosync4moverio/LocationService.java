@@ -1,0 +1,85 @@
+package com.renvetro.everiosync4moverio;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+/**
+ * Location fixes for MainService (a plain class, not an Android service): the platform's
+ * LocationManager at the period set under KEY_PREF_LOC_PERIOD (seconds, 0 = off). Each change
+ * goes out as a broadcast of ACTION_LOCATION with KEY_MESSAGE 1 (fix), 2 (lost) or 3 (error).
+ */
+public class LocationService implements LocationListener {
+
+	public static final String ACTION_LOCATION = "com.renvetro.everiosync4moverio.ACTION_LOCATION";
+	public static final String KEY_MESSAGE = MainService.KEY_MESSAGE;
+
+	private final Context context;
+	private final LocationManager manager;
+	private boolean valid;
+	private boolean error;
+
+	LocationService(Context context) {
+		this.context = context;
+		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** (Re)starts the updates at the period set now; off when it is 0. */
+	void start() {
+		stop();
+		int period = PreferenceManager.getDefaultSharedPreferences(context).getInt(
+				context.getString(R.string.KEY_PREF_LOC_PERIOD), 0);
+		if (0 < period) {
+			try {
+				manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, period * 1000L, 0, this,
+						Looper.getMainLooper());
+			} catch (RuntimeException e) {
+				// no permission (SecurityException) or no such provider
+				error = true;
+				send(3);
+			}
+		}
+	}
+
+	void stop() {
+		manager.removeUpdates(this);
+		valid = false;
+	}
+
+	boolean isValid() {
+		return valid;
+	}
+
+	boolean isError() {
+		return error;
+	}
+
+	void clearError() {
+		error = false;
+	}
+
+	@Override
+	public void onLocationChanged(Location location) {
+		valid = true;
+		send(1);
+	}
+
+	@Override
+	public void onProviderDisabled(String provider) {
+		valid = false;
+		send(2);
+	}
+
+	@Override
+	public void onProviderEnabled(String provider) {
+	}
+
+	private void send(int message) {
+		context.sendBroadcast(new Intent(ACTION_LOCATION).putExtra(KEY_MESSAGE, message)
+				.setPackage(context.getPackageName()));
+	}
+}
