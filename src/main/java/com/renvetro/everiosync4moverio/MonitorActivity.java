@@ -900,6 +900,9 @@ public class MonitorActivity extends CustomActivity {
 					zoomView.setVisibility(View.VISIBLE);
 				}
 			}
+			if((null != footrView) && (View.INVISIBLE == footrView.getVisibility())) {
+				footrView.setVisibility(View.VISIBLE);
+			}
 			if(null != camControllView) {
 				if(true == isRecording) {
 					camControllView.startRecStartAnimation();
