@@ -14,7 +14,7 @@ import java.io.ByteArrayInputStream;
 /**
  * MJpeg Viewer.<br>
  * MJpegストリームのJPEGをSurfaceImageViewへ、LPCMストリームのPCMをLPCMPlayerへ渡します。<br>
- * どちらかのストリームが途切れるとCallback.onError()を通知します。<br>
+ * どちらかのストリームが途切れると両方を止め、Callback.onError()を1回通知します。<br>
  */
 public class MJpegViewer {
 
@@ -64,6 +64,14 @@ public class MJpegViewer {
     }
 
     /**
+     * 片方のストリームのエラーで両方を止め、エラーを1回だけ通知します.<br>
+     */
+    private void fail() {
+        stop();
+        callback.onError();
+    }
+
+    /**
      * 1ストリームの受信(StatusPushHttpImplと同じ方式).<br>
      */
     private class Stream extends HttpPeriodicFunction {
@@ -106,18 +114,18 @@ public class MJpegViewer {
         /** ストリームの終了はエラーとして扱います. */
         @Override
         public boolean onResponse(Object response) {
-            callback.onError();
+            fail();
             return false;
         }
 
         @Override
         public void onRetryErrorStopped() {
-            callback.onError();
+            fail();
         }
 
         @Override
         public void onResponseErrorStopped(int respcode) {
-            callback.onError();
+            fail();
         }
     }
 }
