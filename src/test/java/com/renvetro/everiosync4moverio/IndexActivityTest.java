@@ -39,11 +39,7 @@ public class IndexActivityTest {
     /** Connects, switches the camera to its video index as Monitor's index button does, opens the screen. */
     private void open(long maxTransferSize) throws Exception {
         camera = TestSupport.startCamera(maxTransferSize);
-        TestSupport.pointDirectAt(camera);
-        service = TestSupport.bindMainService();
-        CamState.getStateInstance().setDirectMonitor();
-        service.getCamera().connect();
-        TestSupport.waitFor(() -> service.getState() == 9, 5000);
+        service = TestSupport.connect(camera);
         HttpClientString client = new HttpClientString();
         client.setTarget(service.getCamera().getConnectInfo());
         client.init();

@@ -1,6 +1,7 @@
 package com.renvetro.everiosync4moverio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -26,9 +27,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -46,11 +44,7 @@ public class MonitorActivityTest {
     @Before
     public void setUp() throws Exception {
         camera = TestSupport.startCamera(1 << 20);
-        TestSupport.pointDirectAt(camera);
-        MainService service = TestSupport.bindMainService();
-        CamState.getStateInstance().setDirectMonitor();
-        service.getCamera().connect();
-        TestSupport.waitFor(() -> service.getState() == 9, 5000);
+        TestSupport.connect(camera);
     }
 
     /** Opens the Monitor as the connect does and waits for the first status. */
@@ -162,11 +156,7 @@ public class MonitorActivityTest {
         open();
         TestSupport.waitFor(() -> frame() != null, 5000);
         // the camera stops monitoring on its own: its streams end
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + camera.getPort()
-                + "/cgi-bin/cmd.cgi").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("{\"Command\":\"MonitorStop\"}".getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
+        assertTrue(TestSupport.post(camera, "/cgi-bin/cmd.cgi", "{\"Command\":\"MonitorStop\"}").contains("Success"));
         Thread.sleep(300);
         TestSupport.waitFor(() -> true, 0); // hands on the parts already read
         frameField().set(view(R.id.monitor_view_mjpeg), null);

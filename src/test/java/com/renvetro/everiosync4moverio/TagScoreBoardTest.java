@@ -37,11 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import standin.CameraStandIn;
 
@@ -77,11 +72,7 @@ public class TagScoreBoardTest {
     @Before
     public void setUp() throws Exception {
         camera = TestSupport.startCamera(1 << 20);
-        TestSupport.pointDirectAt(camera);
-        MainService service = TestSupport.bindMainService();
-        CamState.getStateInstance().setDirectMonitor();
-        service.getCamera().connect();
-        TestSupport.waitFor(() -> service.getState() == 9, 5000);
+        TestSupport.connect(camera);
     }
 
     @After
@@ -96,15 +87,7 @@ public class TagScoreBoardTest {
     }
 
     private String vtag(String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + camera.getPort()
-                + "/cgi-bin/vtag.cgi").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return TestSupport.post(camera, "/cgi-bin/vtag.cgi", body);
     }
 
     /** Waits until the view is enabled (the camera's state allows it), then clicks it. */

@@ -11,6 +11,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import standin.CameraStandIn;
@@ -67,5 +73,27 @@ public final class TestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, MainService.class), service.onBind(null));
         return service;
+    }
+
+    /** Binds MainService and connects it to the stand-in in Direct mode, as Starting does; returns it at state 9. */
+    public static MainService connect(CameraStandIn camera) {
+        pointDirectAt(camera);
+        MainService service = bindMainService();
+        CamState.getStateInstance().setDirectMonitor();
+        service.getCamera().connect();
+        waitFor(() -> service.getState() == 9, 5000);
+        return service;
+    }
+
+    /** Posts a body to one of the stand-in's paths, as another client would, and returns the reply. */
+    public static String post(CameraStandIn camera, String path, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + camera.getPort() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
