@@ -192,7 +192,10 @@ public class IndexActivity extends CustomActivity {
 	}
 
 	private static String fileName(DataBundle item) {
-		String path = item.getString("Path");
+		return fileName(item.getString("Path"));
+	}
+
+	private static String fileName(String path) {
 		return path.substring(path.lastIndexOf('/') + 1);
 	}
 
@@ -297,7 +300,7 @@ public class IndexActivity extends CustomActivity {
 		void start(String path) {
 			this.path = path;
 			try {
-				out = new FileOutputStream(new File(getFilesDir(), path.substring(path.lastIndexOf('/') + 1)));
+				out = new FileOutputStream(new File(getFilesDir(), fileName(path)));
 				start(0, 0);
 			} catch(IOException e) {
 				endTransfer(getString(R.string.index_error));
