@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -28,43 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-
 
 import standin.CameraStandIn;
 
 /** The scoreboard and the mark screen against the stand-in's vtag.cgi (jobs J8, J9, J10). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TagScoreBoardTest.ShadowManagedDialogs.class)
 public class TagScoreBoardTest {
-
-    /**
-     * Robolectric's showDialog calls the one-argument onCreateDialog; this runs Activity's own,
-     * which calls onCreateDialog(id, args) and onPrepareDialog(id, dialog, args) as Android does.
-     */
-    @Implements(Activity.class)
-    public static class ShadowManagedDialogs extends ShadowActivity {
-        @RealObject
-        private Activity real;
-
-        @Implementation
-        protected boolean showDialog(int id, Bundle args) {
-            return reflector(DirectActivity.class, real).showDialog(id, args);
-        }
-    }
-
-    @ForType(Activity.class)
-    interface DirectActivity {
-        @Direct
-        boolean showDialog(int id, Bundle args);
-    }
 
     private CameraStandIn camera;
     private ActivityController<? extends Activity> screen;
