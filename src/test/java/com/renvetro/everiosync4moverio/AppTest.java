@@ -159,15 +159,19 @@ public class AppTest {
     }
 
     @Test
-    public void aLocationFixMakesTheLocationValid() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt(context.getString(R.string.KEY_PREF_LOC_PERIOD), 10).commit();
-        connect();
-        assertFalse(service.getLocation().isValid());
+    public void theLocationPeriodSetWhileConnectedIsFollowed() {
+        connect(); // with the period Off
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListPreference period = (ListPreference) settings.findPreference(context.getString(R.string.KEY_PREF_LOC_PERIOD));
+        period.setValue("10");
         shadowOf(manager).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
         TestSupport.waitFor(() -> messages.contains(1), 5000);
         assertTrue(service.getLocation().isValid());
+        period.setValue("0");
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        assertFalse(service.getLocation().isValid());
     }
 
     @Test
