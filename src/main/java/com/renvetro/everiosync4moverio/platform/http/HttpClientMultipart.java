@@ -2,7 +2,6 @@ package com.renvetro.everiosync4moverio.platform.http;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,13 +23,8 @@ public class HttpClientMultipart extends HttpClientCommunication {
 		String type = conn.getContentType();
 		try (InputStream in = new BufferedInputStream(conn.getInputStream())) {
 			if (type == null || !type.startsWith("multipart/") || !type.contains("boundary=")) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				receiver.onPart(out.size(), new ByteArrayInputStream(out.toByteArray()));
+				byte[] all = readAll(in);
+				receiver.onPart(all.length, new ByteArrayInputStream(all));
 				return null;
 			}
 			String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();

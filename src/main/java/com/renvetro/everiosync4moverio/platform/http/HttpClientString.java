@@ -1,6 +1,5 @@
 package com.renvetro.everiosync4moverio.platform.http;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -16,14 +15,8 @@ public class HttpClientString extends HttpClientCommunication {
 
 	@Override
 	Object read(HttpURLConnection conn, Receiver receiver) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (InputStream in = conn.getInputStream()) {
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
+			return new String(readAll(in), "UTF-8");
 		}
-		return out.toString("UTF-8");
 	}
 }
