@@ -54,8 +54,6 @@ public class IndexActivity extends CustomActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		adapter = new VideoSelectAdapter(this, R.layout.video_select_item);
-		// Resets the insertion index that all adapters share.
-		adapter.clear();
 		ListView list = (ListView)findViewById(R.id.index_list);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -629,11 +629,11 @@ public class MonitorActivity extends CustomActivity {
 		}
 		//パン・ハンドラの削除
 		if(null != monitormHandler) {
-			monitormHandler.getLooper().getThread().interrupt();
+			monitormHandler.removeCallbacksAndMessages(null);
 			monitormHandler = null;
 		}
 		if(null != panStatusHandler) {
-			panStatusHandler.getLooper().getThread().interrupt();
+			panStatusHandler.removeCallbacksAndMessages(null);
 			panStatusHandler = null;
 		}
 		thread_creaet = false;
@@ -955,14 +955,13 @@ public class MonitorActivity extends CustomActivity {
 				} else {
 					statusView.setLocationInvalid();
 				}
-			} else {
-				// The location error dialog is shown only when the location setting is off.
-				statusView.setLocationOff();
 				// エラー発生時はダイアログ表示
 				// 初回位置取得エラー、定期位置取得エラー共通
 				if(true == serviceIsErrorOfLocation()) {
 					showDialog(DialogId.ERROR_OF_LOCATION);
 				}
+			} else {
+				statusView.setLocationOff();
 			}
 		}
 	}

@@ -27,6 +27,8 @@ public class TagSettingPointActivity extends Activity implements TagPointButtons
 	// region Constants
 	// ボタン数
 	public static final String EXTRAKEY_NUMOFBUTTONS = "TagSettingPointActivity.NumOfButtons";
+	// 編集中ボタンのView id (再生成時の復元用)
+	private static final String STATEKEY_TARGETVIEWID = "TagSettingPointActivity.TargetViewId";
 	// endregion Constants
 	
 	//=========================================================================
@@ -68,6 +70,18 @@ public class TagSettingPointActivity extends Activity implements TagPointButtons
 		mPvPoints.setPoint(1, 2);
 		mPvPoints.setPoint(2, 3);
 		mPvPoints.setPoint(3, 4);
+		// A point dialog restored after recreation is prepared for the button it was opened for.
+		if (savedInstanceState != null) {
+			mDlg_targetView = mPvPoints.findViewById(savedInstanceState.getInt(STATEKEY_TARGETVIEWID, View.NO_ID));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mDlg_targetView != null) {
+			outState.putInt(STATEKEY_TARGETVIEWID, mDlg_targetView.getId());
+		}
 	}
 
 	@Override

@@ -11,15 +11,18 @@ import android.widget.TextView;
 import com.renvetro.everiosync4moverio.middle.Remocon;
 import com.renvetro.everiosync4moverio.platform.http.HttpClientString;
 import com.renvetro.everiosync4moverio.platform.widget.BaseRemoconView;
+import com.renvetro.everiosync4moverio.platform.widget.VideoSelectAdapter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import standin.CameraStandIn;
 
@@ -33,7 +36,9 @@ public class IndexActivityTest {
 
     @After
     public void tearDown() {
-        camera.stop();
+        if (camera != null) {
+            camera.stop();
+        }
     }
 
     /** Connects, switches the camera to its video index as Monitor's index button does, opens the screen. */
@@ -104,5 +109,21 @@ public class IndexActivityTest {
         activity.findViewById(R.id.index_header_monitor_btn).performClick();
         TestSupport.waitFor(() -> activity.isFinishing(), 5000);
         assertEquals("Monitor", service.getCamera().getStatus().getString("CamMode"));
+    }
+
+    @Test
+    public void checkStatesKeepTheirRowsInANewAdapterAfterCheckAllAndClear() {
+        VideoSelectAdapter earlier = new VideoSelectAdapter(RuntimeEnvironment.getApplication(), R.layout.video_select_item);
+        earlier.add("MOV001.mp4");
+        earlier.add_content();
+        VideoSelectAdapter adapter = new VideoSelectAdapter(RuntimeEnvironment.getApplication(), R.layout.video_select_item);
+        adapter.add("MOV001.mp4");
+        adapter.add_content();
+        adapter.set_check_all();
+        adapter.add("MOV002.mp4");
+        adapter.add_content();
+        assertEquals(Arrays.asList(true, false), adapter.get_chk_list_bool_array());
+        adapter.clear();
+        assertEquals(0, adapter.getCount());
     }
 }

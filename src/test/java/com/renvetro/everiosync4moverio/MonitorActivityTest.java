@@ -1,6 +1,7 @@
 package com.renvetro.everiosync4moverio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -39,6 +41,7 @@ public class MonitorActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private CameraStandIn camera;
+    private ActivityController<MonitorActivity> screen;
     private MonitorActivity activity;
 
     @Before
@@ -49,7 +52,8 @@ public class MonitorActivityTest {
 
     /** Opens the Monitor as the connect does and waits for the first status. */
     private void open() {
-        activity = Robolectric.buildActivity(MonitorActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MonitorActivity.class).setup();
+        activity = screen.get();
         TestSupport.waitFor(() -> view(R.id.monitor_view_status).getVisibility() == View.VISIBLE, 5000);
     }
 
@@ -162,6 +166,13 @@ public class MonitorActivityTest {
         frameField().set(view(R.id.monitor_view_mjpeg), null);
         // the error takes monitorOnStop()'s retry path: MonitorStart again, frames again
         TestSupport.waitFor(() -> frame() != null, 5000);
+    }
+
+    @Test
+    public void pauseLeavesTheMainThreadUninterrupted() {
+        open();
+        screen.pause();
+        assertFalse(Thread.interrupted());
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.renvetro.everiosync4moverio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.renvetro.everiosync4moverio.platform.data.CssColor;
+import com.renvetro.everiosync4moverio.platform.data.DataBundle;
 import com.renvetro.everiosync4moverio.platform.database.TagDatabase;
 
 import org.junit.Test;
@@ -17,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-/** CssColor's parse rules and the team database the board and the team list read. */
+/** CssColor's parse rules, DataBundle's equality and the team database the board and the team list read. */
 @RunWith(RobolectricTestRunner.class)
 public class TagDataTest {
 
@@ -82,5 +84,18 @@ public class TagDataTest {
         db.deleteTeam("Visitor");
         assertNull(db.getTeam("Visitor"));
         assertArrayEquals(new String[] {"Hawks", "Eagles"}, db.getTeamNames());
+    }
+
+    @Test
+    public void dataBundlesHoldingTheSameValuesAreEqual() {
+        DataBundle a = new DataBundle();
+        a.putString("names.1", "Eagles");
+        a.putIntArray("gids", new int[] {1, 2});
+        DataBundle b = new DataBundle(a);
+        assertEquals(a, a);
+        assertEquals(a, b);
+        assertEquals(a.hashCode(), b.hashCode());
+        b.putIntArray("gids", new int[] {1, 3});
+        assertNotEquals(a, b);
     }
 }

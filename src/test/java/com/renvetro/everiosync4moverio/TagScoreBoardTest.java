@@ -145,5 +145,11 @@ public class TagScoreBoardTest {
         TestSupport.waitFor(() -> timer.getVisibility() == View.VISIBLE, 4000);
         assertTrue(vtag("{\"ver\":1,\"com\":\"state\"}").contains("\"markers\":[{\"tid\":10}]"));
         TestSupport.waitFor(() -> mark.isEnabled() && timer.getVisibility() != View.VISIBLE, 4000);
+        // The touch pointer is half its 48dp layout size, on the first resume and on every later one.
+        View pointer = a.findViewById(R.id.ImageView_Pointer);
+        int half = (int) (48 * a.getResources().getDisplayMetrics().density + 0.5f) / 2;
+        assertEquals(half, pointer.getLayoutParams().width);
+        screen.pause().resume();
+        assertEquals(half, pointer.getLayoutParams().width);
     }
 }

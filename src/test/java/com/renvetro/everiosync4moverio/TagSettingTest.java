@@ -20,12 +20,14 @@ import android.widget.GridView;
 import com.renvetro.everiosync4moverio.platform.data.CssColor;
 import com.renvetro.everiosync4moverio.platform.database.TagDatabase;
 import com.renvetro.everiosync4moverio.platform.preference.TagPreferenceManager;
+import com.renvetro.everiosync4moverio.platform.widget.TagPointButtonsView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -156,6 +158,24 @@ public class TagSettingTest {
         point.onClick_Ok(null);
         assertEquals(4, TagPreferenceManager.getNumOfPointButtons(point));
         assertEquals(1, TagPreferenceManager.getPoint(point, 3));
+    }
+
+    @Test
+    public void pointDialogOpenOnRotationEditsItsButton() {
+        ActivityController<TagSettingPointActivity> screen = Robolectric.buildActivity(TagSettingPointActivity.class).setup();
+        screen.get().findViewById(R.id.ViewGroup_P03).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        enterInDialog("42");
+        screen.get().onClick_Ok(null);
+        assertEquals(42, TagPreferenceManager.getPoint(context, 2));
+    }
+
+    @Test
+    public void pointOfAButtonNotSetSinceANewCountIsOne() {
+        TagPointButtonsView view = new TagPointButtonsView(context);
+        view.setNumOfButtons(2);
+        assertEquals(1, view.getPoint(1));
     }
 
     private static String open(TagSettingTopActivity top, int keyId) {

@@ -154,8 +154,8 @@ public class TagAction {
 		if(mUseTeamTable == true){
 			tasks.add(new TeamTableTask());
 		}
-		// This runs only if the list gets past SpecsTask; a SpecsTask error aborts the list, so
-		// mInitDone stays false and the next periodic start() retries init.
+		// This runs only if the list gets past SpecsTask; a SpecsTask error aborts the list and
+		// arms the periodic timer, so mInitDone stays false and the next start() retries init.
 		tasks.add(new InitDoneTask());
 		tasks.add(new StateTask(fromAction));
 		tasks.add(new PeriodicTimerTask());
@@ -564,11 +564,11 @@ public class TagAction {
 		
 		@Override
 		public void onResponsed(boolean isOnline, DataBundle body) {
-			// The table is replaced even on a null body, leaving it empty. Every later getTeamId
-			// then returns -1.
+			// The table is replaced even on a null body or one without gids, leaving it empty.
+			// Every later getTeamId then returns -1.
 			TagAction.this.mTeamTable = new ArrayList<Team>();
 			
-			if(body==null){
+			if(body==null || body.getIntArray("gids")==null){
 				return;
 			}
 			
@@ -620,6 +620,9 @@ public class TagAction {
 			if(TagAction.this.mTasks!=null){
 				TagAction.this.mTasks.abort();
 			}
+			// The abort drops the list's PeriodicTimerTask too, so the timer that retries init is
+			// armed here.
+			new PeriodicTimerTask().onRequest();
 			if(TagAction.this.callback!=null){
 				TagAction.this.callback.onError(status, errorCode);
 			}

@@ -209,7 +209,7 @@ public class LPCMPlayer {
 
 	/**
 	 * Reads the stream until its end and writes the data to the audio track.
-	 * The stream is closed when its end is reached.
+	 * The stream is closed when its end is reached or a read fails.
 	 */
 	private void write(final InputStream in) {
 
@@ -248,6 +248,11 @@ public class LPCMPlayer {
 				}
 			}
 		} catch (IOException e1) {
+			Log.e(TAG, e1.toString());
+			try {
+				in.close();
+			} catch (IOException e2) {
+			}
 		}
 
 		if (D) Log.d(TAG, "write: -");
@@ -267,6 +272,10 @@ public class LPCMPlayer {
 				audio.stop();
 			}
 
+			// Writes still queued would add played bytes after the reset, so they are dropped.
+			if (handler != null) {
+				handler.removeCallbacksAndMessages(null);
+			}
 			info.resetSize();
 
 			info.setState(Info.READY);

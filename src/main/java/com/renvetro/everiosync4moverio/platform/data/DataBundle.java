@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * やり取りするデータ用のクラス
  * 各種パラメータを保持する。
@@ -232,10 +234,30 @@ public class DataBundle implements Parcelable {
         bundle.putDouble(key, value);
     }
 
+    /**
+     * Equal when o is a DataBundle holding the same keys with equal values (arrays by content).
+     */
     @Override
     public boolean equals(final Object o) {
+        if (!(o instanceof DataBundle)) {
+            return false;
+        }
+        final Bundle other = ((DataBundle) o).bundle;
+        if (!bundle.keySet().equals(other.keySet())) {
+            return false;
+        }
+        for (String key : bundle.keySet()) {
+            if (!Objects.deepEquals(bundle.get(key), other.get(key))) {
+                return false;
+            }
+        }
+        return true;
+    }
 
-        return bundle.equals(o);
+    @Override
+    public int hashCode() {
+        // Equal bundles hold the same keys.
+        return bundle.keySet().hashCode();
     }
 
     @Override

@@ -87,6 +87,8 @@ public class TagMarkView extends RelativeLayout
 
     //Viewの取得
     private View mPointer ;
+    private int mPointerWidth ;
+    private int mPointerHeight ;
     private Animation mFadeIn ;
     private Animation mFadeOut ;
 
@@ -136,6 +138,10 @@ public class TagMarkView extends RelativeLayout
         mDisableCover = findViewById(R.id.View_DisableCover);
         mBtMark    = (Button)findViewById(R.id.Button_Mark);
         mPointer   = findViewById(R.id.ImageView_Pointer);
+        // The pointer's size in the layout. onResume halves this, not the current size, which is
+        // 0 before the first layout and already halved after an earlier resume.
+        mPointerWidth  = mPointer.getLayoutParams().width ;
+        mPointerHeight = mPointer.getLayoutParams().height ;
         mBg01      = (ImageView) findViewById(R.id.ImageView_Bg01);
         mBg02      = (ImageView) findViewById(R.id.ImageView_Bg02);
         mTimerBase = (RelativeLayout) findViewById(R.id.RelativeLayout_TimerBase);
@@ -172,8 +178,8 @@ public class TagMarkView extends RelativeLayout
 
         //カーソルサイズ
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mPointer.getLayoutParams();
-        lp.width  = mPointer.getWidth()  / 2 ;
-        lp.height = mPointer.getHeight() / 2 ;
+        lp.width  = mPointerWidth  / 2 ;
+        lp.height = mPointerHeight / 2 ;
         //背景アニメーション
         startBackAnim();
         if(mTagAction != null) {

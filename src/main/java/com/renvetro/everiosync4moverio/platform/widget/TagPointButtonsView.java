@@ -147,8 +147,9 @@ public class TagPointButtonsView extends RelativeLayout implements View.OnClickL
         mBtPoint[3] = (ViewGroup)this.findViewById(R.id.ViewGroup_P04);
         for (ViewGroup bt : mBtPoint) {
             if (bt != null) {
-                // The views are new, so the click listener must be applied again here. This
-                // matches setOnPointButtonClickListener.
+                // The views are new, so the enabled state and the click listener must be applied
+                // again here. This matches setEnabled and setOnPointButtonClickListener.
+                bt.setEnabled(isEnabled());
                 if (mPointButtonClickListener != null) {
                     bt.setOnClickListener(this);
                 } else {
@@ -213,7 +214,7 @@ public class TagPointButtonsView extends RelativeLayout implements View.OnClickL
         // A button missing from the current layout is skipped, and its point is not stored.
         if (bt != null) {
             // タグ設定.
-            bt.setTag(new ButtonTag(id, point, bt.getId()));
+            bt.setTag(new ButtonTag(id, point, getId()));
 
             // 画像を規定値に変更.
             int iv1Point = point / 10;
@@ -261,10 +262,10 @@ public class TagPointButtonsView extends RelativeLayout implements View.OnClickL
             break;
         }
 
-        // Returns 1 when the button is absent from the current layout. 1 is the lowest point
-        // setPoint allows.
+        // Returns 1 when the button is absent from the current layout, or has had no setPoint
+        // since the layout was applied. 1 is the lowest point setPoint allows.
         int point = 1;
-        if (bt != null) {
+        if (bt != null && bt.getTag() != null) {
             ButtonTag tag = (ButtonTag)bt.getTag();
             point = tag.point;
         }

@@ -27,9 +27,9 @@ public class VideoSelectAdapter extends ArrayAdapter<String> {
     private TextView trans_num_text;
 
     /**
-     * Static, so all instances share it. add_content uses it as the insertion index.
+     * add_content uses it as the insertion index. Each adapter has its own, matching its own list.
      */
-    private static int ck_num = 0;
+    private int ck_num = 0;
 
     ArrayList<Boolean> ck_list_bool = new ArrayList<Boolean>();
 
@@ -170,7 +170,8 @@ public class VideoSelectAdapter extends ArrayAdapter<String> {
         }
         // Redraws the rows so the checkboxes match the list.
         notifyDataSetChanged();
-        ck_num=0;
+        // Items added later go after the existing states, so those keep their rows.
+        ck_num=ck_list_bool.size();
     }
     public void set_check_all()
     {
@@ -179,7 +180,7 @@ public class VideoSelectAdapter extends ArrayAdapter<String> {
             ck_list_bool.set(i,true);
         }
         notifyDataSetChanged();
-        ck_num=0;
+        ck_num=ck_list_bool.size();
     }
     /**
      * Adds an unchecked state at index ck_num and advances it.
@@ -190,6 +191,7 @@ public class VideoSelectAdapter extends ArrayAdapter<String> {
     }
     @Override
     public void clear() {
+        super.clear();
         ck_num=0;
         ck_list_bool.clear();
     }

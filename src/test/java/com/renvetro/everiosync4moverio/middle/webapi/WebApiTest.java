@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.renvetro.everiosync4moverio.TestSupport;
+import com.renvetro.everiosync4moverio.middle.TagAction;
 import com.renvetro.everiosync4moverio.platform.data.DataBundle;
+import com.renvetro.everiosync4moverio.platform.data.TagStatus;
 import com.renvetro.everiosync4moverio.platform.http.ConnectInfo;
 import com.renvetro.everiosync4moverio.platform.http.HttpBaseFunction;
 import com.renvetro.everiosync4moverio.platform.http.HttpClientMultipart;
@@ -23,8 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.CameraStandIn;
+import standin.VtagHandler;
 
 /** The camera protocol through the HTTP layer, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +175,46 @@ public class WebApiTest {
         gone.setTarget(local(port));
         assertEquals("error 0/0", statusOnce(gone));
         camera = TestSupport.startCamera(0);
+    }
+
+    @Test
+    public void tagInitIsTriedAgainAfterASpecsError() throws Exception {
+        VtagHandler vtag = new VtagHandler(() -> false);
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            if (requests.getAndIncrement() == 0) {
+                ex.sendResponseHeaders(500, -1);
+                ex.close();
+            } else {
+                vtag.handle(ex);
+            }
+        });
+        server.start();
+        List<Object> seen = new ArrayList<>();
+        HttpClientString tagClient = new HttpClientString();
+        tagClient.setTarget(local(server.getAddress().getPort()));
+        tagClient.init();
+        TagAction action = new TagAction(tagClient, new TagAction.Callback() {
+            public void onError(int status, int errorCode) {
+                seen.add("error " + status + "/" + errorCode);
+            }
+            public void onStatusModified(boolean isOnline, TagStatus state) {
+                seen.add(state);
+            }
+            public void onTagging(boolean isOnline, TagAction.ActionType actionType) {
+            }
+        });
+        action.setLoadingInterval(100);
+        try {
+            assertTrue(action.start(true));
+            TestSupport.waitFor(() -> seen.size() > 1, 3000);
+            assertEquals("error 1/500", seen.get(0));
+            assertTrue(seen.get(1) instanceof TagStatus);
+        } finally {
+            action.stop();
+            server.stop(0);
+        }
     }
 
     @Test
