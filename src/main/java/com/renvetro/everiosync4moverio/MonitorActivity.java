@@ -277,13 +277,13 @@ public class MonitorActivity extends CustomActivity {
 				DataBundle cam_feture = serviceGetCameraFeature();
 				//LPCMplayerInit
 				if(thread_creaet) {
-					// Players for cameras matching camera_version are set up with mode 1 and all
-					// others with mode 2. The same version test decides retry behaviour in
+					// Players for cameras matching camera_version are set up for 8 kHz audio and all
+					// others for 16 kHz. The same version test decides retry behaviour in
 					// monitorOnStop().
 					if(cam_feture.getInt("CamVer") == getResources().getInteger(R.integer.camera_version)) {
-						lpcmPlayer.init(1);
+						lpcmPlayer.init(LPCMPlayer.FORMAT_16BIT_8K_MONO);
 					} else {
-						lpcmPlayer.init(2);
+						lpcmPlayer.init(LPCMPlayer.FORMAT_16BIT_16K_MONO);
 					}
 				}
 				//サービス通知の受信登録

@@ -58,9 +58,9 @@ public class TagSettingPointActivity extends Activity implements TagPointButtons
 		Intent intent = getIntent();
 		// A missing extra defaults to 4 buttons. The count is clamped to 1..4, matching the four
 		// point slots 0 to 3 set below.
-		int numOfButtons = intent.getIntExtra(EXTRAKEY_NUMOFBUTTONS, 4);
+		int numOfButtons = intent.getIntExtra(EXTRAKEY_NUMOFBUTTONS, TagPointButtonsView.NUM_OF_POINTBUTTON);
 		if (numOfButtons < 1) numOfButtons = 1;
-		else if (4 < numOfButtons) numOfButtons = 4;
+		else if (TagPointButtonsView.NUM_OF_POINTBUTTON < numOfButtons) numOfButtons = TagPointButtonsView.NUM_OF_POINTBUTTON;
 		mPvPoints = (TagPointButtonsView)findViewById(R.id.TagPointButtonsView_Point);
 		mPvPoints.setOnPointButtonClickListener(this);
 		mPvPoints.setNumOfButtons(numOfButtons);

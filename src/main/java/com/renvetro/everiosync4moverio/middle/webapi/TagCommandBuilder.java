@@ -37,7 +37,7 @@ public class TagCommandBuilder implements TagWebApi {
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject();
-            jsonObj.put("ver", 1);
+            jsonObj.put("ver", API_VERSION);
             jsonObj.put("com", "specs");
             ret = toStringPost(API_CMD, jsonObj.toString());
         } catch (JSONException e) {
@@ -56,7 +56,7 @@ public class TagCommandBuilder implements TagWebApi {
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject();
-            jsonObj.put("ver", 1);
+            jsonObj.put("ver", API_VERSION);
             jsonObj.put("com", "state");
             ret = toStringPost(API_CMD, jsonObj.toString());
         } catch (JSONException e) {
@@ -76,7 +76,7 @@ public class TagCommandBuilder implements TagWebApi {
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject();
-            jsonObj.put("ver", 1);
+            jsonObj.put("ver", API_VERSION);
             // The single argument is a document reference, such as the "default-marker-types-ref"
             // value that TagCommandParser.getSpecsData stores.
             jsonObj.put("com", "getdoc");
@@ -101,7 +101,7 @@ public class TagCommandBuilder implements TagWebApi {
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject();
-            jsonObj.put("ver", 1);
+            jsonObj.put("ver", API_VERSION);
             // The single argument is a document reference, such as the "default-teams-ref" value
             // that TagCommandParser.getSpecsData stores.
             jsonObj.put("com", "getdoc");
@@ -125,11 +125,11 @@ public class TagCommandBuilder implements TagWebApi {
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject();
-            jsonObj.put("ver", 1);
+            jsonObj.put("ver", API_VERSION);
             jsonObj.put("com", "putmk");
             JSONObject tag = new JSONObject();
             // tid 10 is the value TagCommandParser checks for "isMarkEnabled".
-            tag.put("tid", 10);
+            tag.put("tid", TID_CHECK);
             JSONArray args = new JSONArray();
             args.put(tag);
             jsonObj.put("args", args);
@@ -152,7 +152,7 @@ public class TagCommandBuilder implements TagWebApi {
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject();
-            jsonObj.put("ver", 1);
+            jsonObj.put("ver", API_VERSION);
             jsonObj.put("com", "setteam");
             JSONObject team = new JSONObject();
             // teamNames must not be null. Arrays.asList would throw NullPointerException, which
@@ -182,12 +182,12 @@ public class TagCommandBuilder implements TagWebApi {
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject();
-            jsonObj.put("ver", 1);
+            jsonObj.put("ver", API_VERSION);
             jsonObj.put("com", "putmk");
             JSONObject tag = new JSONObject();
             // The order of gids defines the team slots. TagCommandParser.getStateData reads this
             // marker's gids back and orders the "nprms" scores by them.
-            tag.put("tid", 52);
+            tag.put("tid", TID_GAMESTART);
             JSONArray gids = new JSONArray();
             gids.put(teamId0);
             gids.put(teamId1);
@@ -212,11 +212,11 @@ public class TagCommandBuilder implements TagWebApi {
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject();
-            jsonObj.put("ver", 1);
+            jsonObj.put("ver", API_VERSION);
             jsonObj.put("com", "putmk");
             JSONObject tag = new JSONObject();
             // tid 50 is the value TagCommandParser checks for "isGameEndEnabled".
-            tag.put("tid", 50);
+            tag.put("tid", TID_GAMEEND);
             JSONArray args = new JSONArray();
             args.put(tag);
             jsonObj.put("args", args);
@@ -240,13 +240,13 @@ public class TagCommandBuilder implements TagWebApi {
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject();
-            jsonObj.put("ver", 1);
+            jsonObj.put("ver", API_VERSION);
             jsonObj.put("com", "putmk");
             JSONObject tag = new JSONObject();
             // Example: toStringPutAddScore(3, 2) gives a body like
             // {"ver":1,"com":"putmk","args":[{"tid":70,"gids":[3],"nprms":[2]}]}. Key order
             // follows JSONObject and may differ.
-            tag.put("tid", 70);
+            tag.put("tid", TID_SCORE);
             
             JSONArray gids = new JSONArray();
             gids.put(teamId);
@@ -280,12 +280,12 @@ public class TagCommandBuilder implements TagWebApi {
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject();
-            jsonObj.put("ver", 1);
+            jsonObj.put("ver", API_VERSION);
             jsonObj.put("com", "putmk");
             JSONObject tag = new JSONObject();
             // Uses the same tid as add score. gids and nprms are paired by index, so point0
             // belongs to teamId0 and point1 to teamId1.
-            tag.put("tid", 70);
+            tag.put("tid", TID_SCORE);
             
             JSONArray gids = new JSONArray();
             gids.put(teamId0);
@@ -317,7 +317,7 @@ public class TagCommandBuilder implements TagWebApi {
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject();
-            jsonObj.put("ver", 1);
+            jsonObj.put("ver", API_VERSION);
             // Sends no args. TagCommandParser enables undo only while the state's commands list
             // contains "rmprmk".
             jsonObj.put("com", "rmprmk");

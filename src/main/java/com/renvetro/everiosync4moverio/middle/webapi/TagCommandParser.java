@@ -39,7 +39,7 @@ public class TagCommandParser implements TagWebApi {
                 }
                 
                 if (response != null) {
-                    if (response.optInt("ver", -1) == 1) {
+                    if (response.optInt("ver", INVALID_INTVALUE) == API_VERSION) {
                         this.result = response.optString("ret");
                     }
                     if ("ok".equals(this.result)) {
@@ -177,9 +177,9 @@ public class TagCommandParser implements TagWebApi {
                         JSONObject marker = markersArray.optJSONObject(i);
                         if (marker != null) {
                             markersTids[i] = marker.optInt("tid");
-                            if (markersTids[i] == 52) {
+                            if (markersTids[i] == TID_GAMESTART) {
                                 markerGameStart = marker;
-                            } else if (markersTids[i] == 20) {
+                            } else if (markersTids[i] == TID_CURRENT_SCORE) {
                                 markerCurrentScore = marker;
                             }
                         }
@@ -204,12 +204,12 @@ public class TagCommandParser implements TagWebApi {
                     // [7, 4] and nprms [3, 1] give [1, 3]. Without a game-start marker no "nprms"
                     // key is written.
                     if ((gids != null & nprms != null) && teamIds != null) {
-                        int[] scores = {-1, -1};
+                        int[] scores = {INVALID_INTVALUE, INVALID_INTVALUE};
                         for (int t = 0; t < teamIds.length; t++) {
-                            if (teamIds[t] != -1) {
+                            if (teamIds[t] != INVALID_INTVALUE) {
                                 for (int g = 0; g < gids.length(); g++) {
-                                    int gid = gids.optInt(g, -1);
-                                    int score = nprms.optInt(g, -1);
+                                    int gid = gids.optInt(g, INVALID_INTVALUE);
+                                    int score = nprms.optInt(g, INVALID_INTVALUE);
                                     if (teamIds[t] == gid) {
                                         scores[t] = score;
                                         break;
@@ -224,7 +224,7 @@ public class TagCommandParser implements TagWebApi {
                 boolean isGameStart = false;
                 if (markersTids != null) {
                     for (int tid : markersTids) {
-                        if (tid == 52) {
+                        if (tid == TID_GAMESTART) {
                             isGameStart = true;
                             break;
                         }
@@ -245,10 +245,10 @@ public class TagCommandParser implements TagWebApi {
                 ret.putBool("isUndoEnabled", isUndo);
                 
                 // These four flags are written even without a putmk command, and are then false.
-                ret.putBool("isMarkEnabled", isButtonEnabled(commandsPutmksArgs, 10));
-                ret.putBool("isGameStartEnabled", isButtonEnabled(commandsPutmksArgs, 52));
-                ret.putBool("isGameEndEnabled", isButtonEnabled(commandsPutmksArgs, 50));
-                ret.putBool("isScoreEnabled", isButtonEnabled(commandsPutmksArgs, 70));
+                ret.putBool("isMarkEnabled", isButtonEnabled(commandsPutmksArgs, TID_CHECK));
+                ret.putBool("isGameStartEnabled", isButtonEnabled(commandsPutmksArgs, TID_GAMESTART));
+                ret.putBool("isGameEndEnabled", isButtonEnabled(commandsPutmksArgs, TID_GAMEEND));
+                ret.putBool("isScoreEnabled", isButtonEnabled(commandsPutmksArgs, TID_SCORE));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -288,7 +288,7 @@ public class TagCommandParser implements TagWebApi {
                             // Per-team data is keyed by gid, for example gid 3 gives "names.3" and
                             // "color.3". A team without a gid uses -1. Entries that are not
                             // objects leave 0 in gidList.
-                            gidList[i] = teamObj.optInt("gid", -1);
+                            gidList[i] = teamObj.optInt("gid", INVALID_INTVALUE);
                             String[] names = jsonArrayToStringArray(teamObj.getJSONArray("names"));
                             String color = teamObj.optString("color");
                             
@@ -399,7 +399,7 @@ public class TagCommandParser implements TagWebApi {
                 try {
                     ret[i] = jsonArray.getInt(i);
                 } catch (JSONException e) {
-                    ret[i] = -1;
+                    ret[i] = INVALID_INTVALUE;
                 }
             }
         }
