@@ -215,9 +215,9 @@ public class TagScoreBoardActivity extends CustomActivity {
     private void actionCamera(Intent intent) {
         // A missing message extra gives -1, which falls to the default branch and closes the
         // activity.
-        int wParam = intent.getIntExtra(MainService.KEY_MESSAGE, -1);
+        int message = intent.getIntExtra(MainService.KEY_MESSAGE, -1);
         
-        switch (wParam) {
+        switch (message) {
         case -101:
             finish();
             break;

@@ -124,9 +124,9 @@ public class TagHttpImpl extends HttpBaseFunction {
 	/****************************************************
 	 リクエスト　試合開始
 	*****************************************************/
-	public boolean requestGameStart(int teamIndex0, int teamIndex1) {
+	public boolean requestGameStart(int teamId0, int teamId1) {
 		boolean ret = false;
-		String[] request = TagCommandBuilder.toStringPutGameStart(teamIndex0, teamIndex1);
+		String[] request = TagCommandBuilder.toStringPutGameStart(teamId0, teamId1);
 		if(request != null) {
 			requestType = ReqType.GameStart;
 			ret = requestPost(request, 0L);
@@ -150,9 +150,9 @@ public class TagHttpImpl extends HttpBaseFunction {
 	/****************************************************
 	 リクエスト　スコア追加(単体)
 	*****************************************************/
-	public boolean requestAddScore(int teamIndex0, int point0) {
+	public boolean requestAddScore(int teamId, int point) {
 		boolean ret = false;
-		String[] request = TagCommandBuilder.toStringPutAddScore(teamIndex0, point0);
+		String[] request = TagCommandBuilder.toStringPutAddScore(teamId, point);
 		if(request != null) {
 			requestType = ReqType.ScoreAdd;
 			ret = requestPost(request, 0L);
@@ -163,9 +163,9 @@ public class TagHttpImpl extends HttpBaseFunction {
 	/****************************************************
 	 リクエスト　スコア編集
 	*****************************************************/
-	public boolean requestEditScore(int teamIndex0, int point0, int teamIndex1, int point1) {
+	public boolean requestEditScore(int teamId0, int point0, int teamId1, int point1) {
 		boolean ret = false;
-		String[] request = TagCommandBuilder.toStringPutEditScore(teamIndex0, point0, teamIndex1, point1);
+		String[] request = TagCommandBuilder.toStringPutEditScore(teamId0, point0, teamId1, point1);
 		if(request != null) {
 			requestType = ReqType.ScoreEdit;
 			ret = requestPost(request, 0L);

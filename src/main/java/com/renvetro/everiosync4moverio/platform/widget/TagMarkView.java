@@ -330,7 +330,7 @@ public class TagMarkView extends RelativeLayout
     //通信エラー
     //------------------
     @Override
-    public void onError(int action_code, int http_code) {
+    public void onError(int status, int errorCode) {
         // The error dialog is not shown once the activity is finishing.
         if( !((Activity)mContext).isFinishing() ) {
             ((Activity)mContext).showDialog(DialogId.ERROR_COMM);

@@ -865,7 +865,7 @@ public class TagScoreBoardView extends RelativeLayout
      */
     private class TagCallback implements TagAction.Callback {
         @Override
-        public void onError(int errcode, int statuscode) {
+        public void onError(int status, int errorCode) {
             if (mIsActive) {
                 ((Activity) mContext).showDialog(DialogId.ERROR_COMM);
             }
