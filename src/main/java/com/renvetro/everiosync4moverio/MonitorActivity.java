@@ -133,7 +133,7 @@ public class MonitorActivity extends CustomActivity {
 	/**
 	 * カメラ操作Groupボタン用View 
 	 */
-	private CamControlView camControllView;
+	private CamControlView camControlView;
 	/**
 	 * パン操作用View 
 	 */
@@ -141,7 +141,7 @@ public class MonitorActivity extends CustomActivity {
 	/**
 	 * 静止画撮影・スコアボードView 
 	 */
-	private MonitorFooterView footrView;
+	private MonitorFooterView footerView;
 	/**
 	 * ライトAUTO/ON/OFF設定用View 
 	 */
@@ -184,7 +184,7 @@ public class MonitorActivity extends CustomActivity {
 	 * True only between onResume() and onPause(); gates player init and camera setup on service
 	 * connection.
 	 */
-	private boolean thread_creaet = false;
+	private boolean thread_create = false;
 	//板パン用の場合
 	private ImageButton btnpan_left;
 	private ImageButton btnpan_right;
@@ -202,7 +202,7 @@ public class MonitorActivity extends CustomActivity {
 	//light
 	private ImageButton lightOnButton;
 	private ImageButton lightOffButton;
-	private Handler monitormHandler;
+	private Handler monitorHandler;
 	private Handler panStatusHandler;
 	//
 	// dialog id's
@@ -274,13 +274,13 @@ public class MonitorActivity extends CustomActivity {
 				//表示状態クリア
 				now_visible = 0;
 				//カメラ機能取得
-				DataBundle cam_feture = serviceGetCameraFeature();
+				DataBundle cam_feature = serviceGetCameraFeature();
 				//LPCMplayerInit
-				if(thread_creaet) {
+				if(thread_create) {
 					// Players for cameras matching camera_version are set up for 8 kHz audio and all
 					// others for 16 kHz. The same version test decides retry behaviour in
 					// monitorOnStop().
-					if(cam_feture.getInt("CamVer") == getResources().getInteger(R.integer.camera_version)) {
+					if(cam_feature.getInt("CamVer") == getResources().getInteger(R.integer.camera_version)) {
 						lpcmPlayer.init(LPCMPlayer.FORMAT_16BIT_8K_MONO);
 					} else {
 						lpcmPlayer.init(LPCMPlayer.FORMAT_16BIT_16K_MONO);
@@ -296,12 +296,12 @@ public class MonitorActivity extends CustomActivity {
 					Log.e(TAG,"actionServiceConnected:IntentFilter error");
 				}
 				//インスタンス作成
-				if(thread_creaet) {
-					Camera c = new Camera(CamState.getStateInstance().get_httpControl(),cam_feture);
+				if(thread_create) {
+					Camera c = new Camera(CamState.getStateInstance().get_httpControl(),cam_feature);
 					mManager.setCamera(c);
 				}
-				if(footrView != null) {
-					footrView.setVisibility(View.INVISIBLE);
+				if(footerView != null) {
+					footerView.setVisibility(View.INVISIBLE);
 				}
 				updatePanButton();		//パン初期ON/OFF（板パンの場合のみ）
 				updateLightButton();	//ライト初期ON/OFF
@@ -411,10 +411,10 @@ public class MonitorActivity extends CustomActivity {
 		// グループボタン設定(縦)
 		//
 		else {
-			camControllView = (CamControlView)findViewById(R.id.monitor_view_cam_control);
-			if(null!= camControllView) {
-				camControllView.setVisibility(View.INVISIBLE);
-				remoViews_port[1] = camControllView;
+			camControlView = (CamControlView)findViewById(R.id.monitor_view_cam_control);
+			if(null!= camControlView) {
+				camControlView.setVisibility(View.INVISIBLE);
+				remoViews_port[1] = camControlView;
 			}
 			remocon = new Remocon(httpControl,remoViews_port,new RemoconCallbackImpl());
 		}
@@ -469,10 +469,10 @@ public class MonitorActivity extends CustomActivity {
 			panView.setVisibility(View.INVISIBLE);
 		}
 		//静止画撮影・スコアボード設定
-		footrView = (MonitorFooterView)findViewById(R.id.monitor_view_footer_monitor);
-		if(null != footrView) {
-			footrView.setVisibility(View.INVISIBLE);
-			footrView.setCallback(new BaseRemoconView.Callback() {
+		footerView = (MonitorFooterView)findViewById(R.id.monitor_view_footer_monitor);
+		if(null != footerView) {
+			footerView.setVisibility(View.INVISIBLE);
+			footerView.setCallback(new BaseRemoconView.Callback() {
 
 				@Override
 				public void onReleased(String code) {
@@ -522,8 +522,8 @@ public class MonitorActivity extends CustomActivity {
 			} else {
 				mjpegView.setDefault(true,2);
 			}
-			if(null == monitormHandler) {
-				monitormHandler = new Handler();
+			if(null == monitorHandler) {
+				monitorHandler = new Handler();
 			}
 			mjpegView.setDebug(isMonitorInfo());
 			mjpegView.setZOrderOnTop(false);
@@ -541,9 +541,9 @@ public class MonitorActivity extends CustomActivity {
 			zoomView.setVisibility(View.INVISIBLE);
 			zoomView.setEnabled(true);
 		}
-		if(null != camControllView) {
-			camControllView.setVisibility(View.INVISIBLE);
-			camControllView.setEnabled(true);
+		if(null != camControlView) {
+			camControlView.setVisibility(View.INVISIBLE);
+			camControlView.setEnabled(true);
 		}
 		if(null != lightControlArea) {
 			lightControlArea.setVisibility(View.GONE);
@@ -579,9 +579,9 @@ public class MonitorActivity extends CustomActivity {
 			mManager.addOnPTZStatusChangedListener(mPTZStatusTimeListener);
 		}
 		//静止画撮影・スコアボード設定
-		if(null != footrView) {
-			footrView.setVisibility(View.INVISIBLE);
-			footrView.setEnabled(true);
+		if(null != footerView) {
+			footerView.setVisibility(View.INVISIBLE);
+			footerView.setEnabled(true);
 		}
 		if(null != wakeupButton) {
 			wakeupButton.setVisibility(View.GONE);
@@ -594,8 +594,8 @@ public class MonitorActivity extends CustomActivity {
 		}
 		// Both the player init and the Camera setup in actionServiceConnected() run only while
 		// this is true, so they are skipped between onPause() and the next onResume().
-		thread_creaet = true;
-		// thread_creaet is already true here, so anything run from super.onResume() sees it set.
+		thread_create = true;
+		// thread_create is already true here, so anything run from super.onResume() sees it set.
 		super.onResume();
 	}
 
@@ -628,15 +628,15 @@ public class MonitorActivity extends CustomActivity {
 			startActivity( new Intent(this,SettingsActivity.class));
 		}
 		//パン・ハンドラの削除
-		if(null != monitormHandler) {
-			monitormHandler.removeCallbacksAndMessages(null);
-			monitormHandler = null;
+		if(null != monitorHandler) {
+			monitorHandler.removeCallbacksAndMessages(null);
+			monitorHandler = null;
 		}
 		if(null != panStatusHandler) {
 			panStatusHandler.removeCallbacksAndMessages(null);
 			panStatusHandler = null;
 		}
-		thread_creaet = false;
+		thread_create = false;
 
 		super.onPause();
 	}
@@ -695,8 +695,8 @@ public class MonitorActivity extends CustomActivity {
 		if(null != zoomView) {
 			zoomView.setEnabled(false);
 		}
-		if(null != camControllView) {
-			camControllView.setEnabled(false);
+		if(null != camControlView) {
+			camControlView.setEnabled(false);
 		}
 		if(null != lightControlArea) {
 			lightControlArea.setEnabled(false);
@@ -704,8 +704,8 @@ public class MonitorActivity extends CustomActivity {
 		if(null != panView) {
 			panView.setEnabled(false);
 		}
-		if(null != footrView) {
-			footrView.setEnabled(false);
+		if(null != footerView) {
+			footerView.setEnabled(false);
 		}
 		if(null != wakeupButton) {
 			wakeupButton.setEnabled(false);
@@ -731,12 +731,12 @@ public class MonitorActivity extends CustomActivity {
 	 */
 	public void onClickSurfacePort(final View view) {
 		DataBundle cam_status = serviceGetCameraStatus();
-		DataBundle cam_feture = serviceGetCameraFeature();
+		DataBundle cam_feature = serviceGetCameraFeature();
 		//サーフェス押下時ライトボタン表示
 		if(lightControlArea!= null) {
 			// The portrait handler flips each panel on its own visibility and ignores now_visible,
 			// unlike onClickSurface().
-			if(cam_feture.getBool("LightExist")) {
+			if(cam_feature.getBool("LightExist")) {
 				if(lightControlArea.getVisibility() == View.VISIBLE) {
 					lightControlArea.setVisibility(View.GONE);
 					lightControlArea.light_area_invisible();
@@ -763,7 +763,7 @@ public class MonitorActivity extends CustomActivity {
 	 */
 	public void onClickSurface(final View view) {
 		DataBundle cam_status = serviceGetCameraStatus();
-		DataBundle cam_feture = serviceGetCameraFeature();
+		DataBundle cam_feature = serviceGetCameraFeature();
 		int next_visible;
 		// View.VISIBLE is 0 and View.GONE is 8, so the reset of now_visible to 0 on service
 		// connection counts as "shown", and the first tap after that hides the panels.
@@ -777,7 +777,7 @@ public class MonitorActivity extends CustomActivity {
 		if(null != view) {
 			//サーフェス押下時ライトボタン表示
 			if(null != lightControlArea) {
-				if(cam_feture.getBool("LightExist")) {
+				if(cam_feature.getBool("LightExist")) {
 					// In manner mode the light controls are forced hidden, whatever the tap
 					// toggles.
 					if(false == serviceGetCameraStatus().getBool("IsMannerMode")) {
@@ -900,17 +900,17 @@ public class MonitorActivity extends CustomActivity {
 					zoomView.setVisibility(View.VISIBLE);
 				}
 			}
-			if((null != footrView) && (View.INVISIBLE == footrView.getVisibility())) {
-				footrView.setVisibility(View.VISIBLE);
+			if((null != footerView) && (View.INVISIBLE == footerView.getVisibility())) {
+				footerView.setVisibility(View.VISIBLE);
 			}
-			if(null != camControllView) {
+			if(null != camControlView) {
 				if(true == isRecording) {
-					camControllView.startRecStartAnimation();
+					camControlView.startRecStartAnimation();
 				} else {
-					camControllView.stopRecStartAnimation();
+					camControlView.stopRecStartAnimation();
 				}
-				if(View.INVISIBLE == camControllView.getVisibility()) {
-					camControllView.setVisibility(View.VISIBLE);
+				if(View.INVISIBLE == camControlView.getVisibility()) {
+					camControlView.setVisibility(View.VISIBLE);
 				}
 			}
 			if(null != lightControlArea) {
@@ -1059,10 +1059,10 @@ public class MonitorActivity extends CustomActivity {
 				finish();
 				break;
 			case -201:	// モニター開始リトライ
-				if(null != monitormHandler) {
-					// The retry is posted only while monitormHandler exists, from onResume() until
+				if(null != monitorHandler) {
+					// The retry is posted only while monitorHandler exists, from onResume() until
 					// onPause(). A retry notice arriving while paused is dropped.
-					monitormHandler.post(new Runnable() {
+					monitorHandler.post(new Runnable() {
 						public void run() {
 							serviceStartMonitor();
 						}

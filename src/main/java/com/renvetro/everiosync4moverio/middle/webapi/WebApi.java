@@ -84,12 +84,12 @@ public interface WebApi {
 	 */
 	public static final int ALTITUDE_DISABLE = -32768;
 	public static final String GET_FEATURE = "GetCamFeature";
-	public static final String RESLOUTION = "Resolution";
+	public static final String RESOLUTION = "Resolution";
 	/**
 	 * Resolution values are written as width x height, for example 640x360.
 	 */
-	public static final String RESLOUTION640 = "640x360";
-	public static final String RESLOUTION1280 = "1280x720";
+	public static final String RESOLUTION640 = "640x360";
+	public static final String RESOLUTION1280 = "1280x720";
 	public static final String WIFI_DIRECT = "WiFiDirect";
 
 	/*
@@ -110,7 +110,7 @@ public interface WebApi {
 	public static final String PANVALID = "PanValid";
 	public static final String TILTMAX = "TiltMax";
 	public static final String TILTMIN = "TiltMin";
-	public static final String TILITVALID = "TiltValid";
+	public static final String TILTVALID = "TiltValid";
 	public static final String GET_PT_POSITION = "GetPTPosition";
 	public static final String PAN_POSITION = "PanPosition";
 	public static final String TILTPOSITION = "TiltPosition";

@@ -29,7 +29,7 @@ public class LPCMPlayer {
 
 	private final Info info = new Info();
 
-	private int FrameSize = 0;
+	private int frameSize = 0;
 
 	private AudioTrack audioTrack = null;
 
@@ -66,7 +66,7 @@ public class LPCMPlayer {
 				sampleRate = 8000;
 				channelConfig = AudioFormat.CHANNEL_OUT_MONO;
 				audioFormat = AudioFormat.ENCODING_PCM_16BIT;
-				FrameSize = 2;
+				frameSize = 2;
 			} break;
 
 			case FORMAT_16BIT_16K_MONO: {
@@ -74,7 +74,7 @@ public class LPCMPlayer {
 				sampleRate = 16000;
 				channelConfig = AudioFormat.CHANNEL_OUT_MONO;
 				audioFormat = AudioFormat.ENCODING_PCM_16BIT;
-				FrameSize = 2;
+				frameSize = 2;
 			} break;
 
 			default: {

@@ -353,10 +353,10 @@ public class TagPointButtonsView extends RelativeLayout implements View.OnClickL
     /**
      * Maps a digit 0 to 9 to its image. Any other value falls back to the zero image.
      */
-    private int getNumberResId(int a_iNumber) {
+    private int getNumberResId(int number) {
         int resId = R.drawable.btn_src_no_point0;
 
-        switch (a_iNumber){
+        switch (number){
         case 1:
             resId = R.drawable.btn_src_no_point1;
             break;

@@ -449,7 +449,7 @@ public class TagScoreBoardView extends RelativeLayout
     private Dialog createDialogTeamOption(int id, Bundle args) {
         final CharSequence[] items = { mContext.getString(R.string.SS300),
                 mContext.getString(R.string.SS302) };
-        DialogInterface.OnClickListener onClickListner =
+        DialogInterface.OnClickListener onClickListener =
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -465,7 +465,7 @@ public class TagScoreBoardView extends RelativeLayout
                 }
             };
         Dialog dlg = new AlertDialog.Builder(mContext)
-                .setItems(items, onClickListner).create();
+                .setItems(items, onClickListener).create();
         return dlg;
     }
 

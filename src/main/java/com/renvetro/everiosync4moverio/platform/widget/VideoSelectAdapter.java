@@ -102,17 +102,17 @@ public class VideoSelectAdapter extends ArrayAdapter<String> {
                         trans_num_text_numerator.setText(trans_num);
                     }
 
-                    VideoSelectHeaderView VideoSelectHeaderView = (VideoSelectHeaderView)index_view.findViewById(R.id.media_video_select_header);
+                    VideoSelectHeaderView videoSelectHeaderView = (VideoSelectHeaderView)index_view.findViewById(R.id.media_video_select_header);
                     IndexTransFooterView index_trans_footer_view = (IndexTransFooterView)index_view.findViewById(R.id.media_index_view_footer);
                     
-                    if(VideoSelectHeaderView != null){
+                    if(videoSelectHeaderView != null){
                         // With no checks, the header is enabled and the transfer button is off.
                         // With one or more checks, the header is disabled and the transfer button
                         // is on.
                         if(num < 1 ){
-                            VideoSelectHeaderView.setEnable(true, c.getResources().getConfiguration().orientation);
+                            videoSelectHeaderView.setEnable(true, c.getResources().getConfiguration().orientation);
                         }else{
-                            VideoSelectHeaderView.setEnable(false, c.getResources().getConfiguration().orientation);
+                            videoSelectHeaderView.setEnable(false, c.getResources().getConfiguration().orientation);
                         }
                     }
                     if(index_trans_footer_view != null){
@@ -205,10 +205,10 @@ public class VideoSelectAdapter extends ArrayAdapter<String> {
         // Returns the live list, not a copy, so changes to it change the adapter's state.
         return ck_list_bool;
     }
-    public void set_chk_list_bool_array(ArrayList<Boolean> Array)
+    public void set_chk_list_bool_array(ArrayList<Boolean> array)
     {
         // The passed list is used directly, not copied.
-        ck_list_bool=Array;
+        ck_list_bool=array;
         for(int i=0;i<ck_list_bool.size();i++) {
             ck_list_bool.set(i,ck_list_bool.get(i));
         }
