@@ -866,7 +866,6 @@ public class MonitorActivity extends CustomActivity {
 		if(null != status) {
 			final String motion = status.getString("CamMotion");
 			final boolean isRecording = (null!=motion)&&("Recording".equals(motion));
-			status.getInt("ZoomLevel");
 			ret = true;
 			if(null != statusView) {
 				if(true == status.getBool("AcExist")) {
@@ -1254,7 +1253,7 @@ public class MonitorActivity extends CustomActivity {
 	private Dialog getDialogErrorOfLocation() {
 		// Not cancelable, so the only way out is OK, which always clears the service's location
 		// error.
-		final Dialog ret = new AlertDialog.Builder(this)
+		return new AlertDialog.Builder(this)
 		.setCancelable(false)
 		.setMessage(R.string.SS54)
 		.setPositiveButton(R.string.SS16,new DialogInterface.OnClickListener(){
@@ -1265,7 +1264,6 @@ public class MonitorActivity extends CustomActivity {
 			}
 		})
 		.create();
-		return ret;
 	}
 
 	//

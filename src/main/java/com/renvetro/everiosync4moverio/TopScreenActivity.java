@@ -179,20 +179,20 @@ public class TopScreenActivity extends CustomActivity {
 	 */
 	public void onClickDirect(View v) {
 		CamState.getStateInstance().setDirectMonitor();
-		Intent intent = new Intent(new Intent(getApplicationContext(), StartingActivity.class));
+		Intent intent = new Intent(getApplicationContext(), StartingActivity.class);
 		this.startActivityForResult(intent, 999);
 	}
 
 	public void onClickOutside(View v) {
 		CamState.getStateInstance().setOutsideMonitor();
 
-		Intent intent = new Intent(new Intent(getApplicationContext(), StartingActivity.class));
+		Intent intent = new Intent(getApplicationContext(), StartingActivity.class);
 		this.startActivityForResult(intent, 999);
 	}
 
 	public void onClickInside(View v) {
 		CamState.getStateInstance().setInsideMonitor();
-		Intent intent = new Intent(new Intent(getApplicationContext(), StartingActivity.class));
+		Intent intent = new Intent(getApplicationContext(), StartingActivity.class);
 		this.startActivityForResult(intent, 999);
 	}
 

@@ -164,8 +164,7 @@ public class TagAction {
 		NextAction result = this.mTasks.execute();
 		// Busy also counts as success, so true means the list was queued, not that a request was
 		// sent now.
-		boolean ret = (result == NextAction.Wait || result == NextAction.Busy);
-		return ret;
+		return (result == NextAction.Wait || result == NextAction.Busy);
 	}
 	
 	/**
@@ -182,8 +181,7 @@ public class TagAction {
 		this.mTasks.pushTaskList(tasks);
 		
 		NextAction result = this.mTasks.execute();
-		boolean ret = (result == NextAction.Wait || result == NextAction.Busy);
-		return ret;
+		return (result == NextAction.Wait || result == NextAction.Busy);
 	}
 	
 	/**
@@ -204,8 +202,7 @@ public class TagAction {
 		this.mTasks.pushTaskList(tasks);
 		
 		NextAction result = this.mTasks.execute();
-		boolean ret = (result == NextAction.Wait || result == NextAction.Busy);
-		return ret;
+		return (result == NextAction.Wait || result == NextAction.Busy);
 	}
 
 	/**
@@ -229,8 +226,7 @@ public class TagAction {
 		this.mTasks.pushTaskList(tasks);
 		
 		NextAction result = this.mTasks.execute();
-		boolean ret = (result == NextAction.Wait || result == NextAction.Busy);
-		return ret;
+		return (result == NextAction.Wait || result == NextAction.Busy);
 	}
 	
 	/**
@@ -248,8 +244,7 @@ public class TagAction {
 		this.mTasks.pushTaskList(tasks);
 		
 		NextAction result = this.mTasks.execute();
-		boolean ret = (result == NextAction.Wait || result == NextAction.Busy);
-		return ret;
+		return (result == NextAction.Wait || result == NextAction.Busy);
 	}
 
 	/**
@@ -273,8 +268,7 @@ public class TagAction {
 		this.mTasks.pushTaskList(tasks);
 		
 		NextAction result = this.mTasks.execute();
-		boolean ret = (result == NextAction.Wait || result == NextAction.Busy);
-		return ret;
+		return (result == NextAction.Wait || result == NextAction.Busy);
 	}
 
 	/**
@@ -296,8 +290,7 @@ public class TagAction {
 		this.mTasks.pushTaskList(tasks);
 		
 		NextAction result = this.mTasks.execute();
-		boolean ret = (result == NextAction.Wait || result == NextAction.Busy);
-		return ret;
+		return (result == NextAction.Wait || result == NextAction.Busy);
 	}
 	
 	/**
@@ -315,8 +308,7 @@ public class TagAction {
 		this.mTasks.pushTaskList(tasks);
 		
 		NextAction result = this.mTasks.execute();
-		boolean ret = (result == NextAction.Wait || result == NextAction.Busy);
-		return ret;
+		return (result == NextAction.Wait || result == NextAction.Busy);
 	}
 	
 	/**

@@ -95,8 +95,7 @@ public class StatusPushHttpImpl extends HttpPeriodicFunction {
     public String[] onRequest() {
         
         // Called for every request cycle, so it always uses the path stored by the latest start.
-        String[] ret = CommandBuilder.toStringGet(requestPath);
-        return ret;
+        return CommandBuilder.toStringGet(requestPath);
     }
 
     @Override

@@ -356,8 +356,7 @@ public class LPCMPlayer {
 		}
 
 		public synchronized int getBufferedSize() {
-			int ret = totalWriteSize - totalPlayedSize;
-			return ret;
+			return totalWriteSize - totalPlayedSize;
 		}
 	}
 }

@@ -38,8 +38,7 @@ public class CameraTable implements BaseTable {
     public String[] getOnCreateCmd() {
         // There is only one statement. The name column is UNIQUE, so inserting the same table name
         // twice fails with a constraint error.
-        String[] list = {CMD_CREATE_TABLE};
-        return list;
+        return new String[] {CMD_CREATE_TABLE};
     }
 
 }

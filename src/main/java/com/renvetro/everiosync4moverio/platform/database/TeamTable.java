@@ -23,7 +23,6 @@ public class TeamTable implements BaseTable {
 
     @Override
     public String[] getOnCreateCmd() {
-        String[] list = {CMD_CREATE_TABLE};
-        return list;
+        return new String[] {CMD_CREATE_TABLE};
     }
 }

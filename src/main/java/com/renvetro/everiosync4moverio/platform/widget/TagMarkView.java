@@ -231,9 +231,6 @@ public class TagMarkView extends RelativeLayout
         boolean consume = false; //thisも通過させる
         int x = (int)motionEvent.getX();
         int y = (int)motionEvent.getY();
-        int rawx = (int)motionEvent.getRawX();
-        int rawy = (int)motionEvent.getRawY();
-        String.format("(%d, %d) raw(%d, %d)",x,y,rawx,rawy);
         switch(motionEvent.getAction()){
             case MotionEvent.ACTION_DOWN: {
                 // A press counts only when it starts inside the button. Otherwise the pointer and
@@ -397,11 +394,10 @@ public class TagMarkView extends RelativeLayout
     //エラーダイアログ
     private Dialog createDialogErrorAlert(int id, Bundle args){
 
-        Dialog dialog = new AlertDialog.Builder(mContext)
+        return new AlertDialog.Builder(mContext)
                 .setTitle(R.string.SS306)
                 .setPositiveButton(R.string.SS16, null)
                 .create();
-        return dialog;
     }
 
     ////////////

@@ -464,9 +464,8 @@ public class TagScoreBoardView extends RelativeLayout
                     }
                 }
             };
-        Dialog dlg = new AlertDialog.Builder(mContext)
+        return new AlertDialog.Builder(mContext)
                 .setItems(items, onClickListener).create();
-        return dlg;
     }
 
     private Dialog createDialogScoreEdit(int id, Bundle args) {
@@ -507,14 +506,13 @@ public class TagScoreBoardView extends RelativeLayout
                     }
                 }
             };
-        Dialog dlg = new AlertDialog.Builder(mContext)
+        return new AlertDialog.Builder(mContext)
                 .setTitle(R.string.SS268)
                 .setMessage(R.string.SS284)
                 .setPositiveButton(R.string.SS16,
                         posClickListener)
                 .setNegativeButton(R.string.SS17, null)
                 .create();
-        return dlg;
     }
 
     private Dialog createDialogUndoCheck(int id, Bundle args) {
@@ -529,21 +527,19 @@ public class TagScoreBoardView extends RelativeLayout
                     }
                 }
             };
-        Dialog dlg = new AlertDialog.Builder(mContext)
+        return new AlertDialog.Builder(mContext)
                 .setTitle(R.string.SS324)
                 .setPositiveButton(R.string.SS16,
                         posClickListener)
                 .setNegativeButton(R.string.SS17, null)
                 .create();
-        return dlg;
     }
 
     private Dialog createDialogErrorAlert(int id, Bundle args) {
-        Dialog dlg = new AlertDialog.Builder(mContext)
+        return new AlertDialog.Builder(mContext)
                 .setTitle(R.string.SS306)
                 .setPositiveButton(R.string.SS16, null)
                 .create();
-        return dlg;
     }
 
     private void prepareDialogTeamSelect(int id, Dialog dialog, Bundle args) {

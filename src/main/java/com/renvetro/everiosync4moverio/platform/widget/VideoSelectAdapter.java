@@ -46,7 +46,6 @@ public class VideoSelectAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(final int pos, View convertView, final ViewGroup parent) {
         final String item= getItem(pos);
-        final int p=pos;
         View view=null;
         ViewHolder holder=null;
 
@@ -85,9 +84,9 @@ public class VideoSelectAdapter extends ArrayAdapter<String> {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-                // ArrayList.set throws if p has no entry, so the state list must already cover
+                // ArrayList.set throws if pos has no entry, so the state list must already cover
                 // this position.
-                ck_list_bool.set(p, isChecked);
+                ck_list_bool.set(pos, isChecked);
                 // The view two levels above the list is where the counter, header and footer are
                 // looked up. Any of them that is missing is skipped.
                 View index_view = (View)parent.getParent().getParent();
