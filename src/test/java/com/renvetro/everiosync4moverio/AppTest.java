@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.CameraStandIn;
 
-/** The service jobs: top screen, connect, status, settings, location, back. */
+/** Through the service: top screen, connect, status, settings, location, back. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 import standin.CameraStandIn;
 
-/** The index job against the stand-in: media list, checks, copy, size error, back to Monitor. */
+/** The index screen against the stand-in: media list, checks, copy, size error, back to Monitor. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
 

@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
 
 import standin.CameraStandIn;
 
-/** The Monitor jobs against the stand-in: video, audio, remote buttons, pan, light, footer. */
+/** The Monitor against the stand-in: video, audio, remote buttons, pan, light, footer. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorActivityTest {
 

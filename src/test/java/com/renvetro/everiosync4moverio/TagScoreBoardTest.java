@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.CameraStandIn;
 
-/** The scoreboard and the mark screen against the stand-in's vtag.cgi (jobs J8, J9, J10). */
+/** The scoreboard and the mark screen against the stand-in's vtag.cgi. */
 @RunWith(RobolectricTestRunner.class)
 public class TagScoreBoardTest {
 

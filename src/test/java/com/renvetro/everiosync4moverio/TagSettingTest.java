@@ -38,7 +38,6 @@ public class TagSettingTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    // J11
     @Test
     public void menuEntriesOpenTheirScreens() {
         TagSettingTopActivity top = Robolectric.buildActivity(TagSettingTopActivity.class).setup().get();
@@ -55,7 +54,6 @@ public class TagSettingTest {
         assertTrue(top.findPreference(top.getString(R.string.KEY_PREF_TAG_POINT_SETTING)).isEnabled());
     }
 
-    // J12
     @Test
     public void addedTeamIsStoredAndListed() throws Exception {
         TagSettingTeamListActivity list = Robolectric.buildActivity(TagSettingTeamListActivity.class).setup().get();
@@ -132,7 +130,6 @@ public class TagSettingTest {
         assertFalse(add.isEnabled());
     }
 
-    // J13
     @Test
     public void pointButtonsSavedForScoreboard() {
         TagSettingPointTypeActivity type = Robolectric.buildActivity(TagSettingPointTypeActivity.class).setup().get();
