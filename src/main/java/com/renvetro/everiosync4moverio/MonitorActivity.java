@@ -433,10 +433,10 @@ public class MonitorActivity extends CustomActivity {
 		btnpan_right = (ImageButton)findViewById(R.id.monitor_pan_right_btn);
 		//リスナーセット
 		//Pan
-		mOnPTLeftButtonTouchListener = new OnPTButtonTouchListener(mHandler,1);
-		mOnPTRightButtonTouchListener = new OnPTButtonTouchListener(mHandler, 0);
-		mOnPTLeftFastButtonTouchListener = new OnPTButtonTouchListener(mHandler,14);
-		mOnPTRightFastButtonTouchListener = new OnPTButtonTouchListener(mHandler, 13);
+		mOnPTLeftButtonTouchListener = new OnPTButtonTouchListener(mHandler, PTZManager.PAN_LEFT);
+		mOnPTRightButtonTouchListener = new OnPTButtonTouchListener(mHandler, PTZManager.PAN_RIGHT);
+		mOnPTLeftFastButtonTouchListener = new OnPTButtonTouchListener(mHandler, PTZManager.PAN_LEFT_FAST);
+		mOnPTRightFastButtonTouchListener = new OnPTButtonTouchListener(mHandler, PTZManager.PAN_RIGHT_FAST);
 		btnpan_right.setOnTouchListener(mOnPTRightButtonTouchListener);
 		btnpan_left.setOnTouchListener(mOnPTLeftButtonTouchListener);
 		//ライト設定
@@ -448,18 +448,18 @@ public class MonitorActivity extends CustomActivity {
 		//light
 		lightOnButton = (ImageButton)findViewById(R.id.monitor_light_on_btn);
 		// The same field is reused for each light button, and each button keeps its own listener
-		// instance: 15 on, 17 off, 16 auto.
-		mOnLightButtonClickListener = new OnLightButtonClickListener(mHandler, 15);
+		// instance.
+		mOnLightButtonClickListener = new OnLightButtonClickListener(mHandler, PTZManager.LIGHT_ON);
 		if(null != lightOnButton && null != mOnLightButtonClickListener) {
 			lightOnButton.setOnClickListener(mOnLightButtonClickListener);
 		}
 		lightOffButton = (ImageButton)findViewById(R.id.monitor_light_off_btn);
-		mOnLightButtonClickListener = new OnLightButtonClickListener(mHandler, 17);
+		mOnLightButtonClickListener = new OnLightButtonClickListener(mHandler, PTZManager.LIGHT_OFF);
 		if(null != lightOffButton && null != mOnLightButtonClickListener) {
 			lightOffButton.setOnClickListener(mOnLightButtonClickListener);
 		}
 		lightAutoButton = (ImageButton)findViewById(R.id.monitor_light_auto_btn);
-		mOnLightButtonClickListener = new OnLightButtonClickListener(mHandler, 16);
+		mOnLightButtonClickListener = new OnLightButtonClickListener(mHandler, PTZManager.LIGHT_AUTO);
 		if(null != lightAutoButton && null != mOnLightButtonClickListener) {
 			lightAutoButton.setOnClickListener(mOnLightButtonClickListener);
 		}
@@ -555,11 +555,11 @@ public class MonitorActivity extends CustomActivity {
 		//リスナーセット
 		//左右パンボタン
 		if(isFastPanOn()) {
-			mOnPTLeftButtonTouchListener = new OnPTButtonTouchListener(mHandler,14);
-			mOnPTRightButtonTouchListener = new OnPTButtonTouchListener(mHandler, 13);
+			mOnPTLeftButtonTouchListener = new OnPTButtonTouchListener(mHandler, PTZManager.PAN_LEFT_FAST);
+			mOnPTRightButtonTouchListener = new OnPTButtonTouchListener(mHandler, PTZManager.PAN_RIGHT_FAST);
 		} else {
-			mOnPTLeftButtonTouchListener = new OnPTButtonTouchListener(mHandler,1);
-			mOnPTRightButtonTouchListener = new OnPTButtonTouchListener(mHandler, 0);
+			mOnPTLeftButtonTouchListener = new OnPTButtonTouchListener(mHandler, PTZManager.PAN_LEFT);
+			mOnPTRightButtonTouchListener = new OnPTButtonTouchListener(mHandler, PTZManager.PAN_RIGHT);
 		}
 		btnpan_right.setOnTouchListener(mOnPTRightButtonTouchListener);
 		btnpan_left.setOnTouchListener(mOnPTLeftButtonTouchListener);

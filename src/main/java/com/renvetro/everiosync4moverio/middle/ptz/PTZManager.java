@@ -15,13 +15,13 @@ import java.util.List;
  */
 public class PTZManager {
 
-    static final int PAN_RIGHT = 0;
-    static final int PAN_LEFT = 1;
-    static final int PAN_RIGHT_FAST = 13;
-    static final int PAN_LEFT_FAST = 14;
-    static final int LIGHT_ON = 15;
-    static final int LIGHT_AUTO = 16;
-    static final int LIGHT_OFF = 17;
+    public static final int PAN_RIGHT = 0;
+    public static final int PAN_LEFT = 1;
+    public static final int PAN_RIGHT_FAST = 13;
+    public static final int PAN_LEFT_FAST = 14;
+    public static final int LIGHT_ON = 15;
+    public static final int LIGHT_AUTO = 16;
+    public static final int LIGHT_OFF = 17;
 
     /**
      * パン・チルト・ズーム位置の変更通知.<br>
